@@ -372,7 +372,8 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
   }
 
   @Override public void onPianoAutoPlayStart() {
-
+      // This sets the playing mark, so the music button starts nothing while a tune plays.
+      isPlay = true;
   }
 
   @Override public void onPianoAutoPlayEnd() {
