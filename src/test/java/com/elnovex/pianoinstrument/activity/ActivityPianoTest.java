@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -176,16 +177,12 @@ public class ActivityPianoTest {
 
         record.performClick();
         assertEquals(piano.getString(R.string.Recording_Started), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(1500);
-        shadowOf(getMainLooper()).idle();
+        waitFor(() -> !label.getText().toString().equals("00:00"));
         assertEquals("00:01", label.getText().toString());
 
         record.performClick();
         String saved = piano.getString(R.string.File_has_bee_saved_successfully);
-        for (int i = 0; i < 300 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
         File[] files = new File(Environment.getExternalStorageDirectory(), "Real Piano").listFiles();
@@ -248,11 +245,16 @@ public class ActivityPianoTest {
     /** Lets the keyboard make and load its tones, and gives the dialog that the piano showed meanwhile. */
     private ProgressDialog waitForSounds() throws InterruptedException {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+        waitFor(() -> !dialog.isShowing());
+        return dialog;
+    }
+
+    /** Lets the worker threads run, and the main thread take what they post, until done or 10 s have passed. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
-        return dialog;
     }
 
     private SoundPool soundPool() throws Exception {
