@@ -188,11 +188,12 @@ public class ActivityPianoTest {
         File[] files = new File(Environment.getExternalStorageDirectory(), "Real Piano").listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{8}_\\d{6}\\.wav"));
-        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(files[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] bytes = Files.readAllBytes(files[0].toPath());
+        ByteBuffer wav = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(44 + 8, wav.capacity());
-        assertEquals("RIFF", text(wav, 0));
+        assertEquals("RIFF", new String(bytes, 0, 4));
         assertEquals(36 + 8, wav.getInt(4));
-        assertEquals("WAVEfmt ", text(wav, 8));
+        assertEquals("WAVEfmt ", new String(bytes, 8, 8));
         assertEquals(16, wav.getInt(16));
         assertEquals(1, wav.getShort(20));
         assertEquals(1, wav.getShort(22));
@@ -200,7 +201,7 @@ public class ActivityPianoTest {
         assertEquals(16000, wav.getInt(28));
         assertEquals(2, wav.getShort(32));
         assertEquals(16, wav.getShort(34));
-        assertEquals("data", text(wav, 36));
+        assertEquals("data", new String(bytes, 36, 4));
         assertEquals(8, wav.getInt(40));
         short[] data = new short[4];
         wav.position(44);
@@ -287,13 +288,5 @@ public class ActivityPianoTest {
             coords[i].y = points[i][1];
         }
         return MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    private static String text(ByteBuffer buffer, int at) {
-        byte[] bytes = new byte[at == 8 ? 8 : 4];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = buffer.get(at + i);
-        }
-        return new String(bytes);
     }
 }
