@@ -388,6 +388,11 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
     if(pianoView != null){
         pianoView.releaseAutoPlay();
     }
+    // A running recording ends here and is saved, so the microphone is not held after the screen.
+    isMICRecording = false;
+    if (adView != null) {
+        adView.destroy();
+    }
   }
 
     /*
@@ -441,6 +446,11 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
                 }
                 // The counter is reset after the loop so the next recording starts from 0.
                 audioRECTime = 0;
+                // The save waits until the task has finished writing the WAV file.
+                try {
+                    get();
+                } catch (Exception e) {
+                }
                 if (!isCancelled()) {
                     runOnUI(new Runnable() {
                         @Override
@@ -501,11 +511,13 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
 
             // create FileOutputStream instance to write audio samples to an external file
             try {
-                // If the temp file cannot be opened, os stays null. The later write and close
-                // calls depend on it.
+                // If the temp file cannot be opened, nothing is recorded and the toggle is
+                // cleared.
                 os = new FileOutputStream(audioUtils.getTempRecordFilePath(AUDIO_RECORD_FOLDER,AUDIO_RECORD_TEMP_FILE));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                isMICRecording = false;
+                return null;
             }
 
             // instantiate AudioRecord object
@@ -515,6 +527,20 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
                     AUDIO_RECORD_CHANNELS,
                     AUDIO_RECORD_AUDIO_ENCODING,
                     bufferSize);
+
+            // Without the microphone, e.g. when its permission is denied, the recorder is not
+            // initialized: nothing is recorded and the toggle is cleared.
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                isMICRecording = false;
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                audioUtils.deleteRecordFile(audioUtils.getTempFilePath());
+                return null;
+            }
 
             try {
                 // Any earlier timer thread is interrupted and dropped, so only one timer updates
@@ -846,6 +872,7 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
 
             // stop recording audio
             audioRecord.stop();
+            audioRecord.release();
 
             // close and release  Output Stream
             try {
@@ -969,8 +996,11 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
 
         Log.d("Enter...Ads..","Enter...Interstitial.Ads..");
 
-        // Each call replaces the previous interstitial object with a new one, and the field always
-        // refers to the latest request.
+        // Each call destroys the previous interstitial and replaces it with a new one, and the field
+        // always refers to the latest request.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.NATIVE_PLACEMENT_intrestial__ID));
 
         // Create listeners for the Interstitial Ad
@@ -998,8 +1028,8 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
-                // Show the ad
-                interstitialAd.show();
+                // Show the ad that loaded, not a newer one requested since
+                ((InterstitialAd) ad).show();
             }
 
             @Override

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +216,50 @@ public class ActivityPianoTest {
     }
 
     @Test
+    public void leavingTheScreenWhileRecordingEndsAndSavesTheRecording() throws Exception {
+        piano.findViewById(R.id.record).performClick();
+        controller.pause().stop().destroy();
+        waitForRecordingTask();
+        String saved = piano.getString(R.string.File_has_bee_saved_successfully);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A microphone that the app may not use: the recorder cannot be set up. */
+    @Implements(AudioRecord.class)
+    public static class DeniedMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int bufferSize, int[] session, Parcel attributionSource, long nativeRecorder, int historyMs, int flags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeniedMicrophone.class)
+    public void aRecordingThatCannotStartEndsAndCanBeTriedAgain() throws Exception {
+        View record = piano.findViewById(R.id.record);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Real Piano");
+        // No temp file can be made where a folder has its name.
+        File blocked = new File(folder, "record_temp.raw");
+        assertTrue(blocked.mkdirs());
+        record.performClick();
+        waitForRecordingTask();
+        assertFalse(piano.isMICRecording);
+
+        assertTrue(blocked.delete());
+        record.performClick();
+        waitForRecordingTask();
+        assertFalse(piano.isMICRecording);
+        assertEquals(0, folder.list().length);
+    }
+
+    @Test
     public void savingWithNoRecordingBehindItFails() {
         Audio_Utils audioUtils = new Audio_Utils();
         assertFalse(audioUtils.saveRecordFile(audioUtils.getRecordFilePath("Real Piano", "input")));
@@ -248,6 +298,11 @@ public class ActivityPianoTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> !dialog.isShowing());
         return dialog;
+    }
+
+    /** Waits up to 10 s for the recording task to end, and throws what it threw. */
+    private void waitForRecordingTask() throws Exception {
+        ((AsyncTask<?, ?, ?>) piano.audioRECTask).get(10, TimeUnit.SECONDS);
     }
 
     /** Lets the worker threads run, and the main thread take what they post, until done or 10 s have passed. */

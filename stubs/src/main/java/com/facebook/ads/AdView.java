@@ -20,4 +20,9 @@ public class AdView extends RelativeLayout implements Ad {
     public void loadAd() {
         noAdAnswer.answer(this);
     }
+
+    /** A destroyed ad hears no more answers. */
+    public void destroy() {
+        noAdAnswer.listener = null;
+    }
 }

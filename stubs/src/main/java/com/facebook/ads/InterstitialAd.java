@@ -19,6 +19,11 @@ public class InterstitialAd implements Ad {
         noAdAnswer.answer(this);
     }
 
+    /** A destroyed ad hears no more answers. */
+    public void destroy() {
+        noAdAnswer.listener = null;
+    }
+
     /** No ad is ever loaded here, so there is nothing to show. */
     public boolean show() {
         return false;
