@@ -116,16 +116,16 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
       facebookInterstitial();
 
 
-      pianoView = (PianoView) findViewById(R.id.pv);
+      pianoView = findViewById(R.id.pv);
       // This caps how many key sounds can play at the same time through the piano view.
       pianoView.setSoundPollMaxStream(10);
-      seekBar = (SeekBar) findViewById(R.id.sb);
+      seekBar = findViewById(R.id.sb);
       // A negative offset shifts the thumb. For example, at 320 dpi, -12 dp becomes -24 px, and
       // the cast to int drops any fraction.
       seekBar.setThumbOffset((int) convertDpToPixel(SEEKBAR_OFFSET_SIZE));
-      leftArrow = (Button) findViewById(R.id.iv_left_arrow);
-      rightArrow = (Button) findViewById(R.id.iv_right_arrow);
-      btnMusic = (Button) findViewById(R.id.iv_music);
+      leftArrow = findViewById(R.id.iv_left_arrow);
+      rightArrow = findViewById(R.id.iv_right_arrow);
+      btnMusic = findViewById(R.id.iv_music);
 
     pianoView.setPianoListener(this);
     pianoView.setAutoPlayListener(this);
@@ -159,8 +159,8 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
       });
 
       context = this;
-      audioRECTimeLabel = (TextView)findViewById(R.id.mpRecTime);
-      audioRECButton = (ImageButton)findViewById(R.id.record);
+      audioRECTimeLabel = findViewById(R.id.mpRecTime);
+      audioRECButton = findViewById(R.id.record);
       audioRECButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
