@@ -152,7 +152,7 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
               // Every home click requests a fresh interstitial before leaving. finish() removes
               // this screen, so Back does not return to it.
               facebookInterstitial();
-              Intent intent = new Intent(getApplicationContext(), com.elnovex.pianoinstrument.activity.Activity_Main.class);
+              Intent intent = new Intent(getApplicationContext(), Activity_Main.class);
               startActivity(intent);
               finish();
           }
@@ -214,7 +214,7 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
               facebookInterstitial();
 
               // Unlike the home button, this keeps the piano screen on the back stack.
-              Intent intent = new Intent(getApplicationContext(), com.elnovex.pianoinstrument.activity.Activity_MyAlbum.class);
+              Intent intent = new Intent(getApplicationContext(), Activity_MyAlbum.class);
               startActivity(intent);
           }
       });
