@@ -367,8 +367,7 @@ public class Activity_Piano extends Activity implements OnPianoListener, OnLoadA
     DisplayMetrics metrics = resources.getDisplayMetrics();
     // dp is converted to px as dp × densityDpi / 160. 160 dpi is the baseline where 1 dp equals 1
     // px, and at 480 dpi 1 dp is 3 px.
-    float px = dp * (metrics.densityDpi / 160f);
-    return px;
+    return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
   }
 
   @Override public void onPianoAutoPlayStart() {
